@@ -40,6 +40,8 @@ class LoginActivity : AppCompatActivity(), View.OnFocusChangeListener {
 
         mUserName = findViewById(R.id.txt_userName)
         mPassword = findViewById(R.id.txt_userPassword)
+        mUserName?.setOnFocusChangeListener(this)
+        mPassword?.setOnFocusChangeListener(this)
 
         mLoginButton = findViewById(R.id.btn_login)
         mLoginButton?.setOnClickListener(object : View.OnClickListener {
@@ -128,9 +130,15 @@ class LoginActivity : AppCompatActivity(), View.OnFocusChangeListener {
                 // Any status other than 200 counts as a failed login, including other 2xx codes
                 // and redirects. Both fields shake and the screen stays open.
                 if (response?.code() != 200) {
-                    val myAnim: Animation = AnimationUtils.loadAnimation(applicationContext, R.anim.shake)
-                    mUserName?.startAnimation(myAnim)
-                    mPassword?.startAnimation(myAnim)
+                    // Views are animated on the UI thread only.
+                    runOnUiThread(object : Runnable {
+                        override fun run() {
+                            val myAnim: Animation = AnimationUtils.loadAnimation(applicationContext, R.anim.shake)
+                            mUserName?.startAnimation(myAnim)
+                            mPassword?.startAnimation(myAnim)
+                        }
+
+                    })
                 } else {
                     val intent = Intent(applicationContext, VideoViewActivity::class.java)
                     startActivity(intent)

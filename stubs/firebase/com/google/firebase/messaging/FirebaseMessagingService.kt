@@ -1,0 +1,13 @@
+// Stand-in for Firebase Cloud Messaging's service base class: see FirebaseMessaging.kt.
+package com.google.firebase.messaging
+
+import android.app.Service
+import android.content.Intent
+import android.os.IBinder
+
+open class FirebaseMessagingService : Service() {
+
+    open fun onMessageReceived(remoteMessage: RemoteMessage) {}
+
+    override fun onBind(intent: Intent?): IBinder? = null
+}
