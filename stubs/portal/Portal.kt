@@ -1,6 +1,7 @@
 // Stand-in for the app's server at https://portal.example, which can't be had here: an HTTPS server
 // on 127.0.0.1:443 (the JVM's hosts file points portal.example here, see pom.xml) for login, the
-// news feed and the article links, each answer computed from the users and news items it is given.
+// news feed and the article links, each answer computed from the users and news items it is given
+// (an item's "appview", where it has one, is the body of its article link).
 // Its key is the keystore that the JVM trusts (javax.net.ssl.trustStore).
 package portal
 
@@ -69,9 +70,10 @@ class Portal(private val users: Map<String, String>, private val items: List<Map
             path.matches(Regex("/benet/applications/\\w+/app/wibbitz")) ->
                 send(exchange, 200, Gson().toJson(mapOf("wibbitz" to mapOf("news" to mapOf("item" to items)))))
             article != null -> {
-                val url = items.map { it["url"] as String }.firstOrNull { "news_detail_" + article.groupValues[1] + ".js" in it }
-                if (url == null) send(exchange, 404, "")
-                else send(exchange, 200, Gson().toJson(mapOf("url" to url.removePrefix("https://portal.example/benet"))))
+                val item = items.firstOrNull { "news_detail_" + article.groupValues[1] + ".js" in it["url"] as String }
+                if (item == null) send(exchange, 404, "")
+                else send(exchange, 200, item["appview"] as String?
+                    ?: Gson().toJson(mapOf("url" to (item["url"] as String).removePrefix("https://portal.example/benet"))))
             }
             else -> send(exchange, 404, "")
         }

@@ -54,6 +54,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 
+import org.json.JSONException
 import org.json.JSONObject
 
 @Layout(R.layout.stack_card_view)
@@ -109,7 +110,7 @@ class SwipeCard(private val videoActivity: VideoViewActivity, private val positi
             }
 
             // set text location and date
-            locationDateTxt.text = cardItem.location + ", " + getDate(cardItem.date!!, "dd.MM.yyyy")
+            locationDateTxt.text = cardItem.location + ", " + (cardItem.date?.let { getDate(it, "dd.MM.yyyy") } ?: "")
             locationDateTxt.typeface = typeface
 
             // set text title
@@ -319,12 +320,17 @@ class SwipeCard(private val videoActivity: VideoViewActivity, private val positi
                 val responseCode = response?.let { response.code() }
                 Log.d("appview request code:", "response code: $responseCode")
 
-                // Only 200 opens the article. Any other code, or a null response, is just logged.
+                // Only 200 opens the article. Any other code, a null response or a body without a
+                // JSON "url" is just logged.
                 if (responseCode != null && responseCode == 200) {
 
                     val responseString = response?.body()?.string()
-                    val jObject = JSONObject(responseString)
-                    val readMoreUrl = jObject.getString("url")
+                    val readMoreUrl = try {
+                        JSONObject(responseString).getString("url")
+                    } catch (e: JSONException) {
+                        Log.e("app view request fail", e.toString())
+                        return
+                    }
                     Utils.getLocationString()
                     // The "url" value is appended directly to the base with no separator added.
                     val directToUrl = "https://portal.example/benet" + readMoreUrl
@@ -336,6 +342,7 @@ class SwipeCard(private val videoActivity: VideoViewActivity, private val positi
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(videoActivity, intent, null)
                 }
+                response?.close()
             }
 
             override fun onFailure(call: Call, e: IOException?) {

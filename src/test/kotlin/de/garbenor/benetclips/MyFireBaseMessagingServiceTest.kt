@@ -23,6 +23,8 @@ class MyFireBaseMessagingServiceTest : PortalTest() {
 
     @Test
     fun messageNotifiesAndItsTapOpensTheStackAtItsVideo() {
+        // The latest message's video opens, not that of one that came before it.
+        deliver(RemoteMessage(mapOf("videoid" to "v5")))
         val notification = deliver(RemoteMessage(mapOf("videoid" to "v3"), RemoteMessage.Notification("Breaking", "Body")))
         assertEquals("default_channel", notification.channelId)
         assertEquals("Breaking", notification.extras.getString(Notification.EXTRA_TITLE))

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController
 
 import portal.Portal
 
-/** Runs the portal stand-in with one user and 21 news items: 1 without a thumbnail, 2 with one that fails to load. */
+/** Runs the portal stand-in with one user and 21 news items: 1 without a thumbnail, 2 with one that fails to load, 4 with an article page that is not JSON. */
 @RunWith(RobolectricTestRunner::class)
 abstract class PortalTest {
 
@@ -52,11 +52,13 @@ abstract class PortalTest {
             "thumbnail" to when (n) { 1 -> null; 2 -> "file:///missing.png"; else -> "file://" + File("src/main/res/drawable/ic_card.png").absolutePath },
             "formats" to mapOf("http_flv_fh" to "https://portal.example/$n-fh.mp4", "http_flv_hd" to "https://portal.example/$n-hd.mp4")),
         "url" to "https://portal.example/benet/fs/de/news/news_detail_$n.jsp",
-        "videoid" to "v$n")
+        "videoid" to "v$n",
+        // the portal answers the article of 4 with a page that is not JSON
+        "appview" to if (n == 4) "<html></html>" else null)
 
-    /** Idles the main looper until the condition holds, for at most 20 s. */
-    fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
+    /** Idles the main looper until the condition holds, for at most the given seconds. */
+    fun waitFor(seconds: Int = 20, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(10)

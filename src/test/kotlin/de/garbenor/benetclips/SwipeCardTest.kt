@@ -6,6 +6,7 @@ import android.net.Uri
 import android.view.View
 
 import java.io.File
+import java.util.Collections
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -42,6 +43,17 @@ class SwipeCardTest : PortalTest() {
         waitFor { browser = shadowOf(activity).nextStartedActivity; browser != null }
         assertEquals(Intent.ACTION_VIEW, browser!!.action)
         assertEquals("https://portal.example/benet/fs/de/news/news_detail_2.jsp", browser!!.dataString)
+
+        // An article page that is not JSON opens nothing and ends no thread.
+        val uncaught = Collections.synchronizedList(ArrayList<Throwable>())
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
+        card(activity, 3).findViewById<View>(R.id.btn_readMore).performClick()
+        waitFor { portal.requests.any { it.endsWith("/appview/benet/4") } }
+        Thread.sleep(300)
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertEquals(emptyList<Throwable>(), uncaught)
+        assertNull(shadowOf(activity).nextStartedActivity)
 
         // A portal that knows no session answers 401.
         portal.close()

@@ -12,8 +12,20 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.firebase.messaging.FirebaseMessaging
 import com.rd.PageIndicatorView
+import com.squareup.picasso.Picasso
 
+import de.garbenor.benetclips.activities.VideoListAdapter
 import de.garbenor.benetclips.activities.VideoViewActivity
+import de.garbenor.benetclips.activities.ViewHolder
+
+import java.io.IOException
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.util.Collections
+import java.util.concurrent.TimeUnit
+
+import kotlin.concurrent.thread
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -70,6 +82,23 @@ class VideoViewActivityTest : PortalTest() {
     }
 
     @Test
+    fun aSilentServerIsAskedFiveTimesThenATimeoutToastShows() {
+        portal.close()
+        ServerSocket(443, 50, InetAddress.getByName("127.0.0.1")).use { server ->
+            val connections = Collections.synchronizedList(ArrayList<Socket>())
+            thread { try { while (true) connections.add(server.accept()) } catch (e: IOException) {} }
+            val activity = Robolectric.setupActivity(VideoViewActivity::class.java)
+            // OkHttp gives up on each after 10 s.
+            waitFor(70) { ShadowToast.getTextOfLatestToast() != null }
+            Thread.sleep(500)
+            assertEquals(5, connections.size)
+            assertEquals(activity.getString(R.string.timeout), ShadowToast.getTextOfLatestToast())
+            assertEquals(View.INVISIBLE, activity.view<View>(R.id.progressBar).visibility)
+            connections.forEach { it.close() }
+        }
+    }
+
+    @Test
     fun dragFadesTheCardWhichSpringsBackShortOfTheDistanceAndLeavesPastIt() {
         val activity = openFeed().get()
         val stack = stack(activity)
@@ -122,6 +151,16 @@ class VideoViewActivityTest : PortalTest() {
         assertEquals(20, list.adapter!!.itemCount)
         assertEquals(R.drawable.ic_galery, drawableId(activity.view(R.id.btn_switchListStack)))
         waitFor { list.findViewHolderForAdapterPosition(2) != null }
+        // A holder rebound to a card with a thumbnail shows the play button again; rebound back before
+        // that thumbnail has loaded, it keeps the placeholder.
+        val holder = list.findViewHolderForAdapterPosition(0) as ViewHolder
+        val adapter = list.adapter as VideoListAdapter
+        Picasso.get().invalidate(adapter.items[2].videoObject?.thumbnail)
+        adapter.onBindViewHolder(holder, 2)
+        assertEquals(View.VISIBLE, holder.playButtonImg.visibility)
+        adapter.onBindViewHolder(holder, 0)
+        repeat(25) { Thread.sleep(20); ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS) }
+        assertEquals(R.mipmap.image_missing, drawableId(holder.thumbnailImg))
         list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         assertEquals(View.INVISIBLE, list.visibility)
         assertEquals(R.drawable.ic_card, drawableId(activity.view(R.id.btn_switchListStack)))

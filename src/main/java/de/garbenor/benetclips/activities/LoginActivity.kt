@@ -143,6 +143,7 @@ class LoginActivity : AppCompatActivity(), View.OnFocusChangeListener {
                     val intent = Intent(applicationContext, VideoViewActivity::class.java)
                     startActivity(intent)
                 }
+                response?.close()
             }
         })
     }

@@ -29,6 +29,7 @@ class VideoListAdapter(
 
         // Cards without a thumbnail show the placeholder and hide the play button.
         if (cardItem.videoObject?.thumbnail != null) {
+            holder.playButtonImg.visibility = View.VISIBLE
             Picasso.get()
                 .load(cardItem.videoObject?.thumbnail)
                 .placeholder(R.mipmap.image_missing)
@@ -47,6 +48,8 @@ class VideoListAdapter(
 
                 })
         } else {
+            // A load that this recycled holder started for an earlier card must not land here.
+            Picasso.get().cancelRequest(holder.thumbnailImg)
             holder.thumbnailImg.setImageResource(R.mipmap.image_missing)
             holder.playButtonImg.visibility = View.GONE
         }

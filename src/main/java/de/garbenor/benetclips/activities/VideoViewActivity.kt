@@ -288,6 +288,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, ItemRemoved
 
     private fun loadData(dataUrl: String, videoIdToDisplay: String? = null) {
         mProgressBar?.visibility = View.VISIBLE
+        connectionRetries = 0
 
 
         // Cookies are persisted in SharedPreferences, so they survive app restarts.
@@ -309,17 +310,23 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, ItemRemoved
             override fun onFailure(call: Call?, e: IOException?) {
 
                 if (e is SocketTimeoutException) {
-                    // Only socket timeouts are retried. The toast shows once the counter is past
-                    // 3, so from the fifth timeout on.
+                    // Only socket timeouts are retried, four times. The fifth timeout shows the toast
+                    // and ends the load.
                     if (connectionRetries > 3) {
                         runOnUiThread {
                             Toast.makeText(applicationContext, getString(R.string.timeout), Toast.LENGTH_LONG).show()
                             mProgressBar?.visibility = View.INVISIBLE
                         }
+                    } else {
+                        connectionRetries++
+                        val newCall = call?.clone()
+                        newCall?.enqueue(this)
                     }
-                    connectionRetries++
-                    val newCall = call?.clone()
-                    newCall?.enqueue(this)
+                } else {
+                    runOnUiThread {
+                        Toast.makeText(applicationContext, getString(R.string.server_availability), Toast.LENGTH_LONG).show()
+                        mProgressBar?.visibility = View.INVISIBLE
+                    }
                 }
                 Log.e("download fail: ", e?.printStackTrace().toString())
             }
@@ -337,9 +344,11 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, ItemRemoved
                             mProgressBar?.visibility = View.INVISIBLE
                         }
                     }
+                    response?.close()
                 } catch (exe: Exception) {
                     Log.e("Data Error:", exe.message)
                     exe.printStackTrace()
+                    runOnUiThread { mProgressBar?.visibility = View.INVISIBLE }
                 }
             }
 
@@ -348,7 +357,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, ItemRemoved
                 val gson = Gson()
 
                 // The payload must have the shape wibbitz.news.item[]; a missing key or a null
-                // body throws, which the catch below only logs.
+                // body throws, which the catch below logs before it hides the progress bar.
                 val dataset = JSONObject(result).getJSONObject("wibbitz").getJSONObject("news").getJSONArray("item")
                 itemsList.clear()
                 for (i in 0 until dataset.length()) {
@@ -459,8 +468,8 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, ItemRemoved
         (findViewById(R.id.swipeView) as SwipeDirectionalView).removeAllViews()
 
         // swipeXtimes counts the cards in front of the one whose videoid matches. For example, a
-        // match at index 3 gives 3 swipes. If videoId is set but nothing matches, every card is
-        // counted.
+        // match at index 3 gives 3 swipes. If videoId is set but nothing matches, the stack stays
+        // at its first card.
         var swipeXtimes = 0
         var found = false
         itemsList.forEachIndexed { position, item ->
@@ -483,7 +492,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, ItemRemoved
             }
         }
 
-        swipeXTimes(swipeXtimes)
+        swipeXTimes(if (found) swipeXtimes else 0)
     }
 
     /**
