@@ -143,19 +143,19 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, ItemRemoved
             mProgressBar?.visibility = View.INVISIBLE
         }
 
-        val swipeView = findViewById(R.id.swipeView) as SwipeDirectionalView
+        val swipeView = findViewById<SwipeDirectionalView>(R.id.swipeView)
         swipeView.addItemRemoveListener(this)
 
         mLotterieView = findViewById(R.id.lotterieMain)
 
         if (isLotterieRunning()) {
-            val lotterieHead = findViewById(R.id.lotterieHead) as TextView
+            val lotterieHead = findViewById<TextView>(R.id.lotterieHead)
             lotterieHead.typeface = font
 
-            val lotterieText = findViewById(R.id.lotterieText) as TextView
+            val lotterieText = findViewById<TextView>(R.id.lotterieText)
             lotterieText.typeface = font
 
-            val lotterieBut = findViewById(R.id.lotterieBut) as Button
+            val lotterieBut = findViewById<Button>(R.id.lotterieBut)
             lotterieBut.typeface = font
 
             lotterieBut.setOnClickListener(object : View.OnClickListener {
@@ -176,7 +176,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, ItemRemoved
                 }
             })
 
-            val openLotterie = findViewById(R.id.openLotterie) as ImageButton
+            val openLotterie = findViewById<ImageButton>(R.id.openLotterie)
             openLotterie.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(arg0: View) {
 
@@ -379,7 +379,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, ItemRemoved
             // Request for data
             if (shouldReload) {
                 // The old cards are removed before the builder is reapplied and the data reloaded.
-                val swipeView = findViewById(R.id.swipeView) as SwipeDirectionalView
+                val swipeView = findViewById<SwipeDirectionalView>(R.id.swipeView)
                 swipeView.removeAllViews()
                 startSwipeBuilder()
                 loadData(dataUrl)
@@ -400,7 +400,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, ItemRemoved
         if (count == 0) {
             loadData(dataUrl)
         } else if (count == 20) {
-            val swipeView = findViewById(R.id.swipeView) as SwipeDirectionalView
+            val swipeView = findViewById<SwipeDirectionalView>(R.id.swipeView)
             swipeView.removeAllViews()
             loadData(dataUrl)
         }
@@ -418,7 +418,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, ItemRemoved
             R.id.btn_undo -> switchListStackView()
             R.id.btn_back -> findViewById<SwipeDirectionalView>(R.id.swipeView).undoLastSwipe()// back button
             R.id.btn_reloadStack -> {
-                (findViewById(R.id.swipeView) as SwipeDirectionalView).removeAllViews()
+                findViewById<SwipeDirectionalView>(R.id.swipeView).removeAllViews()
                 loadData(dataUrl)
             }
             R.id.legalNotice -> {
@@ -465,7 +465,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, ItemRemoved
         val swipeViewSize = Point(point.x, point.y - padding)
 
         val count = itemsList.size
-        (findViewById(R.id.swipeView) as SwipeDirectionalView).removeAllViews()
+        findViewById<SwipeDirectionalView>(R.id.swipeView).removeAllViews()
 
         // swipeXtimes counts the cards in front of the one whose videoid matches. For example, a
         // match at index 3 gives 3 swipes. If videoId is set but nothing matches, the stack stays
@@ -479,7 +479,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, ItemRemoved
             val card = SwipeCard(this@VideoViewActivity, position, count, item, swipeViewSize, {
                 shouldReload = false
             })
-            (findViewById(R.id.swipeView) as SwipeDirectionalView).addView(card)
+            findViewById<SwipeDirectionalView>(R.id.swipeView).addView(card)
 
             if (videoId != null) {
                 if (videoId == item.videoid) {
@@ -502,7 +502,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, ItemRemoved
     private fun swipeXTimes(x: Int) {
         if (x > 0) {
             Handler().postDelayed({
-                (findViewById(R.id.swipeView) as SwipeDirectionalView).doSwipe(true)
+                findViewById<SwipeDirectionalView>(R.id.swipeView).doSwipe(true)
                 Thread.sleep(10)
                 if (x > 1) {
                     swipeXTimes(x - 1)

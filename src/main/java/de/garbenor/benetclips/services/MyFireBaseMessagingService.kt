@@ -43,7 +43,7 @@ class MyFireBaseMessagingService : FirebaseMessagingService() {
         }
 
         // A missing videoid key gives null, and that null is still put into the intent extra.
-        videoId = remoteMessage.data["videoid"] as String?
+        videoId = remoteMessage.data["videoid"]
 
         val intent = Intent(this, VideoViewActivity::class.java).apply {
             putExtra(INTENT_EXTRA_VIDEO_ID, videoId)
