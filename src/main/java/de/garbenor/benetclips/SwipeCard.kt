@@ -96,7 +96,7 @@ class SwipeCard(private val videoActivity: VideoViewActivity, private val positi
                         }
 
                         override fun onError(e: Exception?) {
-                            Log.e("Picasso image error:", e?.let { e.printStackTrace() }.toString())
+                            Log.e("Picasso image error:", e?.printStackTrace().toString())
                             // A failed load falls back to the same state as a card with no
                             // thumbnail.
                             thumbnailImg.setImageResource(R.mipmap.image_missing)
@@ -277,7 +277,6 @@ class SwipeCard(private val videoActivity: VideoViewActivity, private val positi
         val bytes = ByteArrayOutputStream()
         // The name is fixed, so each share overwrites the previous image.
         val pathOfImage:String = videoActivity.filesDir.path + File.separator + "news_picture.jpg"
-        var completeUri: Uri
 
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
         val f = File(pathOfImage)
@@ -296,9 +295,7 @@ class SwipeCard(private val videoActivity: VideoViewActivity, private val positi
         }
         // The authority must match a FileProvider declared as packageName + ".provider" whose
         // paths cover filesDir. Otherwise getUriForFile throws IllegalArgumentException.
-        completeUri = FileProvider.getUriForFile(videoActivity, videoActivity.applicationContext.packageName + ".provider", File(pathOfImage))
-
-        return completeUri
+        return FileProvider.getUriForFile(videoActivity, videoActivity.applicationContext.packageName + ".provider", File(pathOfImage))
     }
 
 //    loading appview and open full news page
@@ -317,7 +314,7 @@ class SwipeCard(private val videoActivity: VideoViewActivity, private val positi
         // The callback runs on an OkHttp worker thread, not the main thread.
         client.newCall(request).enqueue(object : okhttp3.Callback {
             override fun onResponse(call: Call, response: Response?) {
-                val responseCode = response?.let { response.code() }
+                val responseCode = response?.code()
                 Log.d("appview request code:", "response code: $responseCode")
 
                 // Only 200 opens the article. Any other code, a null response or a body without a
@@ -331,7 +328,6 @@ class SwipeCard(private val videoActivity: VideoViewActivity, private val positi
                         Log.e("app view request fail", e.toString())
                         return
                     }
-                    Utils.getLocationString()
                     // The "url" value is appended directly to the base with no separator added.
                     val directToUrl = "https://portal.example/benet" + readMoreUrl
 

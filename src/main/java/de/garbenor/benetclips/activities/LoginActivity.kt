@@ -29,8 +29,8 @@ import java.net.SocketTimeoutException
 
 class LoginActivity : AppCompatActivity(), View.OnFocusChangeListener {
     private var mLoginButton: Button? = null
-    var mUserName: android.widget.EditText? = null
-    var mPassword: android.widget.EditText? = null
+    var mUserName: EditText? = null
+    var mPassword: EditText? = null
     private var userName: String = ""
     private var password: String = ""
 

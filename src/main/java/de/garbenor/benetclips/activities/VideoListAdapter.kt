@@ -40,8 +40,7 @@ class VideoListAdapter(
 
                     // A failed load leaves the card looking the same as one that has no thumbnail.
                     override fun onError(e: Exception?) {
-                        val printed = e?.printStackTrace()
-                        Log.e("Picasso image error:", printed.toString())
+                        Log.e("Picasso image error:", e?.printStackTrace().toString())
                         holder.thumbnailImg.setImageResource(R.mipmap.image_missing)
                         holder.playButtonImg.visibility = View.GONE
                     }

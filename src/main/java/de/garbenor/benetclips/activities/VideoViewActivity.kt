@@ -92,9 +92,6 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, ItemRemoved
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_video_view)
 
-        Utils.getLocationString()
-
-        val intent = intent
         // This is set when the activity is opened from a push notification. The stack then jumps
         // to this video once the data has loaded.
         notificationVideoId = intent?.extras?.getString(MyFireBaseMessagingService.INTENT_EXTRA_VIDEO_ID)
