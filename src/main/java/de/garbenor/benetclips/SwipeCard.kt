@@ -207,9 +207,9 @@ class SwipeCard(private val videoActivity: VideoViewActivity, private val positi
         // taps.
         if(cardItem.videoObject?.thumbnail != null){
 
-            val mAudioManager = videoActivity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+            val audioManager = videoActivity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             // Sets the device-wide music stream to 0, and it is never restored here.
-            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0)
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0)
 
             onLinkOpened()
 
@@ -230,7 +230,7 @@ class SwipeCard(private val videoActivity: VideoViewActivity, private val positi
 
 //    reacting on click on button
     @Click(R.id.btn_readMore)
-    fun onClickButton() {
+    fun onClickReadMoreButton() {
 
         val clickUrl = cardItem.url
         // Takes the text between "news_detail_" and ".js" or ".jsp". Example:
@@ -249,7 +249,7 @@ class SwipeCard(private val videoActivity: VideoViewActivity, private val positi
 
         val sendArticleTitle = cardItem.title
         val sendArticleUrl = cardItem.url
-        val finalUrl: Uri = getImageFromItem()
+        val imageUri: Uri = getImageFromItem()
 
         val shareBody: String = videoActivity.getString(R.string.you_may_interested_in) + "\n\n\n" + sendArticleTitle + "\n\n" + sendArticleUrl
 
@@ -258,7 +258,7 @@ class SwipeCard(private val videoActivity: VideoViewActivity, private val positi
         intent.type = "text/plain"
         intent.putExtra(Intent.EXTRA_SUBJECT, sendArticleTitle)
         intent.putExtra(Intent.EXTRA_TEXT, shareBody)
-        intent.putExtra(Intent.EXTRA_STREAM, finalUrl)
+        intent.putExtra(Intent.EXTRA_STREAM, imageUri)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // Lets the receiving app read the content URI passed in EXTRA_STREAM.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -299,7 +299,7 @@ class SwipeCard(private val videoActivity: VideoViewActivity, private val positi
     }
 
 //    loading appview and open full news page
-    private fun readMore(htmlText: String){
+    private fun readMore(url: String){
 
         val cookieJar: PersistentCookieJar = PersistentCookieJar(SetCookieCache(), SharedPrefsCookiePersistor(videoActivity))
 
@@ -308,7 +308,7 @@ class SwipeCard(private val videoActivity: VideoViewActivity, private val positi
             .build()
 
         val request: Request = Request.Builder()
-            .url(htmlText)
+            .url(url)
             .build()
 
         // The callback runs on an OkHttp worker thread, not the main thread.
@@ -353,8 +353,8 @@ class SwipeCard(private val videoActivity: VideoViewActivity, private val positi
         val formatter = SimpleDateFormat(dateFormat)
 
         // Create a date from the timestamp in seconds.
-        val calendar = Date(seconds * 1000)
-        return formatter.format(calendar)
+        val date = Date(seconds * 1000)
+        return formatter.format(date)
     }
 
 }

@@ -68,7 +68,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, ItemRemoved
     internal var mProgressBar: ProgressBar? = null
     internal var mLotterieView: LinearLayout? = null
     private var isListVisible = false
-    var lottrieIsVisible = false
+    var lotterieIsVisible = false
 
     private var notificationVideoId: String? = null
 
@@ -175,18 +175,18 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, ItemRemoved
 
             val openLotterie = findViewById<ImageButton>(R.id.openLotterie)
             openLotterie.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(arg0: View) {
+                override fun onClick(v: View) {
 
 
                     // The panel rests at -185 dp of left padding, which is hidden, and slides to
                     // 0, which is shown. If it is already visible the range is reversed.
                     var animator = ValueAnimator.ofInt(-getPx(185), 0)
 
-                    if (lottrieIsVisible) {
+                    if (lotterieIsVisible) {
                         animator = ValueAnimator.ofInt(0, -getPx(185))
-                        lottrieIsVisible = false
+                        lotterieIsVisible = false
                     } else {
-                        lottrieIsVisible = true
+                        lotterieIsVisible = true
                     }
 
 
@@ -201,7 +201,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, ItemRemoved
             mLotterieView?.visibility = View.GONE
         }
 
-        updateFirebaseSubscibtion()
+        updateFirebaseSubscription()
         // loadData is asynchronous, so itemsList is normally still empty here. syncUi runs again
         // when the response arrives.
         syncUi(notificationVideoId)
@@ -216,7 +216,7 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, ItemRemoved
         syncUi(videoId)
     }
 
-    private fun updateFirebaseSubscibtion() {
+    private fun updateFirebaseSubscription() {
         // The topic depends on the location string, so each location gets its own push topic.
         val newTopic = "clips-videos-${Utils.getLocationString()}"
         val sharedPref = getPreferences(Context.MODE_PRIVATE)
@@ -268,9 +268,9 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, ItemRemoved
      * Converts dp to px with the system display density. For example, 185 at density 2.0 gives
      * 370.
      */
-    fun getPx(px: Int): Int {
+    fun getPx(dp: Int): Int {
         val r = Resources.getSystem()
-        return (px.toFloat() * r.displayMetrics.density).toInt()
+        return (dp.toFloat() * r.displayMetrics.density).toInt()
     }
 
     private fun animateIcons() {
@@ -289,9 +289,9 @@ class VideoViewActivity : AppCompatActivity(), View.OnClickListener, ItemRemoved
 
 
         // Cookies are persisted in SharedPreferences, so they survive app restarts.
-        val writecookie = PersistentCookieJar(SetCookieCache(), SharedPrefsCookiePersistor(applicationContext))
+        val cookieJar = PersistentCookieJar(SetCookieCache(), SharedPrefsCookiePersistor(applicationContext))
         val client = OkHttpClient.Builder()
-                .cookieJar(writecookie)
+                .cookieJar(cookieJar)
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
