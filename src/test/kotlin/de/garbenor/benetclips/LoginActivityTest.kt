@@ -65,9 +65,9 @@ class LoginActivityTest : PortalTest() {
         portal.close()
         ServerSocket(443, 1, InetAddress.getByName("127.0.0.1")).use {
             login()
-            waitFor { latestToast() != null }
+            // a call that an earlier test left behind may toast too
+            waitFor { latestToast() == string(R.string.timeout) }
         }
-        assertEquals(string(R.string.timeout), latestToast())
     }
 
     @Test

@@ -89,10 +89,9 @@ class VideoViewActivityTest : PortalTest() {
             thread { try { while (true) connections.add(server.accept()) } catch (e: IOException) {} }
             val activity = Robolectric.setupActivity(VideoViewActivity::class.java)
             // OkHttp gives up on each after 10 s.
-            waitFor(70) { ShadowToast.getTextOfLatestToast() != null }
+            waitFor(70) { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.timeout) }
             Thread.sleep(500)
             assertEquals(5, connections.size)
-            assertEquals(activity.getString(R.string.timeout), ShadowToast.getTextOfLatestToast())
             assertEquals(View.INVISIBLE, activity.view<View>(R.id.progressBar).visibility)
             connections.forEach { it.close() }
         }
